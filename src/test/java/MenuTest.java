@@ -1,0 +1,142 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Jobs 1-6, 8 and 9: the start, the main menu and its screens. */
+public class MenuTest {
+
+    private Antics_N40 game;
+    private Antics_N40.MenuCanvas menu;
+
+    @Before
+    public void start() throws Exception {
+        game = Emulator.start(1);
+        menu = game.menuCanvas;
+    }
+
+    @After
+    public void end() {
+        if (MIDletBridge.getCurrentMIDlet() == game) {
+            game.notifyDestroyed();
+        }
+    }
+
+    private void openMenu() throws InterruptedException {
+        Emulator.waitFor("the intro", () -> Antics_N40.screenState == 1);
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+    }
+
+    private void pick(int item) {
+        while (Antics_N40.menuSelection != item) {
+            menu.keyPressed(Emulator.RIGHT);
+        }
+        menu.keyPressed(Emulator.FIRE);
+    }
+
+    @Test
+    public void startShowsSplashThenIntroAndFireOpensTheMenu() throws Exception {
+        Emulator.waitFor("the splash", () -> game.display.getCurrent() == menu);
+        assertEquals(0, Antics_N40.screenState);
+        assertTrue(Emulator.textOf(menu).containsAll(Arrays.asList("Brought to you by", "Pocketplay")));
+        openMenu();
+        Emulator.frames(2);
+        assertEquals(Arrays.asList("START2PLAY"), Emulator.textOf(menu));
+    }
+
+    @Test
+    public void leftAndRightWrapAroundTheNineItems() throws Exception {
+        openMenu();
+        menu.keyPressed(Emulator.LEFT);
+        assertEquals(8, Antics_N40.menuSelection);
+        assertEquals("EXIT", game.menuItems[Antics_N40.menuSelection]);
+        menu.keyPressed(Emulator.RIGHT);
+        assertEquals(0, Antics_N40.menuSelection);
+    }
+
+    @Test
+    public void storyAndControlsScrollWithinTheirEndsAndFireGoesBack() throws Exception {
+        openMenu();
+        pick(1);
+        assertEquals(3, Antics_N40.screenState);
+        menu.keyPressed(Emulator.UP);
+        assertEquals(0, game.storyScroll);
+        for (int i = 0; i < game.storyLines.length + 3; i++) {
+            menu.keyPressed(Emulator.DOWN);
+        }
+        assertEquals(game.storyLines.length - 1, game.storyScroll);
+        menu.keyPressed(Emulator.UP);
+        assertEquals(game.storyLines.length - 2, game.storyScroll);
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+        assertEquals(0, game.storyScroll);
+
+        pick(2);
+        assertEquals(4, Antics_N40.screenState);
+        for (int i = 0; i < game.howToLines.length + 3; i++) {
+            menu.keyPressed(Emulator.DOWN);
+        }
+        assertEquals(game.howToLines.length - 1, game.howToScroll);
+        for (int i = 0; i < game.howToLines.length + 3; i++) {
+            menu.keyPressed(Emulator.UP);
+        }
+        assertEquals(0, game.howToScroll);
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+    }
+
+    @Test
+    public void soundFlipsItsLabelAndTheSoundBothWays() throws Exception {
+        openMenu();
+        pick(3);
+        assertEquals("SOUND(OFF)", game.menuItems[3]);
+        assertFalse(game.soundOn);
+        assertEquals(2, Antics_N40.screenState);
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals("SOUND(ON)", game.menuItems[3]);
+        assertTrue(game.soundOn);
+    }
+
+    @Test
+    public void topScoreListsTheFirstFiveEntriesAndFireGoesBack() throws Exception {
+        openMenu();
+        pick(4);
+        assertEquals(6, Antics_N40.screenState);
+        List<String> text = Emulator.textOf(menu);
+        assertEquals(Arrays.asList("Top Score", "A", "0", "B", "0", "C", "0", "D", "0", "E", "0"), text);
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+    }
+
+    @Test
+    public void aboutAndMoreGamesOpenAndGoBack() throws Exception {
+        openMenu();
+        pick(6);
+        assertEquals(8, Antics_N40.screenState);
+        assertTrue(Emulator.textOf(menu).contains("About"));
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+        pick(7);
+        assertEquals(9, Antics_N40.screenState);
+        assertTrue(Emulator.textOf(menu).contains("Download more games at"));
+        menu.keyPressed(Emulator.FIRE);
+        assertEquals(2, Antics_N40.screenState);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        openMenu();
+        pick(8);
+        Emulator.waitFor("the game to end", () -> MIDletBridge.getCurrentMIDlet() != game);
+        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+    }
+}
