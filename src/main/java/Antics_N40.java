@@ -2288,9 +2288,9 @@ public class Antics_N40 extends MIDlet {
                                 caught = 1;
                                 bombTimer = 0;
                             }
-                            // On the right lane the pest's catch box is offset by -67, while it is
-                            // drawn at -82.
-                            if (caught == 0 && cameraX >= 60 && parachuteOpen == 0 && collides(g, bombX - 20 + cameraX - 67, bombY - 20, 40, 40, antX - 5 + cameraX, antY - 8, 10, 16)) {
+                            // On the right lane the pest's catch box is offset by -82, where it is
+                            // drawn.
+                            if (caught == 0 && cameraX >= 60 && parachuteOpen == 0 && collides(g, bombX - 20 + cameraX - 82, bombY - 20, 40, 40, antX - 5 + cameraX, antY - 8, 10, 16)) {
                                 caught = 1;
                                 bombTimer = 0;
                             }
@@ -2591,14 +2591,16 @@ public class Antics_N40 extends MIDlet {
                         if (energy > 0) {
                             // Key 7 deploys a parachute while falling, once above altitude 350 has
                             // armed it. With no parachutes left, it instead drops the ant straight
-                            // to the ground. The altitude > 421 check runs after altitude is set
-                            // to 0, so it is never true.
+                            // to the ground, and a drop from above altitude 421 counts as a climb.
                             if (parachuteCount >= 1 && hurtFlag == 0 && antStunned == 1) {
                                 if ((altitude > 350 || deployArmed == 1)) {
                                     deployArmed = 1;
                                     parachuteOpen = 1;
                                 }
                             } else if (parachuteCount <= 0 && hurtFlag == 0 && antStunned == 1) {
+                                if (altitude > 421) {
+                                    climbed = 1;
+                                }
                                 altitude = 0;
                                 antX = 100;
                                 antY = 100;
@@ -2606,9 +2608,6 @@ public class Antics_N40 extends MIDlet {
                                 skyY1 = 64;
                                 skyY2 = 0;
                                 skyY3 = -64;
-                                if (altitude > 421) {
-                                    climbed = 1;
-                                }
                             }
                         }
                     }

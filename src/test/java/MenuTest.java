@@ -32,15 +32,15 @@ public class MenuTest {
 
     private void openMenu() throws InterruptedException {
         Emulator.waitFor("the intro", () -> Antics_N40.screenState == 1);
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
     }
 
-    private void pick(int item) {
+    private void pick(int item) throws InterruptedException {
         while (Antics_N40.menuSelection != item) {
-            menu.keyPressed(Emulator.RIGHT);
+            Emulator.tap(Emulator.RIGHT);
         }
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
     }
 
     @Test
@@ -56,10 +56,10 @@ public class MenuTest {
     @Test
     public void leftAndRightWrapAroundTheNineItems() throws Exception {
         openMenu();
-        menu.keyPressed(Emulator.LEFT);
+        Emulator.tap(Emulator.LEFT);
         assertEquals(8, Antics_N40.menuSelection);
         assertEquals("EXIT", game.menuItems[Antics_N40.menuSelection]);
-        menu.keyPressed(Emulator.RIGHT);
+        Emulator.tap(Emulator.RIGHT);
         assertEquals(0, Antics_N40.menuSelection);
     }
 
@@ -68,29 +68,29 @@ public class MenuTest {
         openMenu();
         pick(1);
         assertEquals(3, Antics_N40.screenState);
-        menu.keyPressed(Emulator.UP);
+        Emulator.tap(Emulator.UP);
         assertEquals(0, game.storyScroll);
         for (int i = 0; i < game.storyLines.length + 3; i++) {
-            menu.keyPressed(Emulator.DOWN);
+            Emulator.tap(Emulator.DOWN);
         }
         assertEquals(game.storyLines.length - 1, game.storyScroll);
-        menu.keyPressed(Emulator.UP);
+        Emulator.tap(Emulator.UP);
         assertEquals(game.storyLines.length - 2, game.storyScroll);
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
         assertEquals(0, game.storyScroll);
 
         pick(2);
         assertEquals(4, Antics_N40.screenState);
         for (int i = 0; i < game.howToLines.length + 3; i++) {
-            menu.keyPressed(Emulator.DOWN);
+            Emulator.tap(Emulator.DOWN);
         }
         assertEquals(game.howToLines.length - 1, game.howToScroll);
         for (int i = 0; i < game.howToLines.length + 3; i++) {
-            menu.keyPressed(Emulator.UP);
+            Emulator.tap(Emulator.UP);
         }
         assertEquals(0, game.howToScroll);
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
     }
 
@@ -101,7 +101,7 @@ public class MenuTest {
         assertEquals("SOUND(OFF)", game.menuItems[3]);
         assertFalse(game.soundOn);
         assertEquals(2, Antics_N40.screenState);
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals("SOUND(ON)", game.menuItems[3]);
         assertTrue(game.soundOn);
     }
@@ -113,7 +113,7 @@ public class MenuTest {
         assertEquals(6, Antics_N40.screenState);
         List<String> text = Emulator.textOf(menu);
         assertEquals(Arrays.asList("Top Score", "A", "0", "B", "0", "C", "0", "D", "0", "E", "0"), text);
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
     }
 
@@ -123,12 +123,12 @@ public class MenuTest {
         pick(6);
         assertEquals(8, Antics_N40.screenState);
         assertTrue(Emulator.textOf(menu).contains("About"));
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
         pick(7);
         assertEquals(9, Antics_N40.screenState);
         assertTrue(Emulator.textOf(menu).contains("Download more games at"));
-        menu.keyPressed(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
     }
 
