@@ -72,6 +72,7 @@ public class Antics_N40 extends MIDlet {
     Sound collectSound = loadSound(this, "/collect.ott", soundBuffer);
     Sound fireSound = loadSound(this, "/fire.ott", soundBuffer);
     String settingsString;
+    String scoreServer;
     String tempName;
     String playerName;
     String[] scoreNames = {"A", "B", "C", "D", "E", "F"};
@@ -599,9 +600,8 @@ public class Antics_N40 extends MIDlet {
                             scoreForm.state = 1;
                             display.setCurrent(scoreForm);
                         } else if (screenState == 13) {
-                            fromGameOver = true;
-                            nameForm = new NameEntryForm();
-                            display.setCurrent(nameForm);
+                            // Yes by FIRE goes the left soft key's way, which brings back the intro image.
+                            keyPressed(-6);
                         }
                     } else {
                         selectItem();
@@ -2756,6 +2756,10 @@ public class Antics_N40 extends MIDlet {
     }
 
     public final void startApp() {
+        scoreServer = getAppProperty("Score-Server");
+        if (scoreServer == null) {
+            scoreServer = "http://203.0.113.10";
+        }
         settingsString = ScoreStore.load();
         parseSettings(settingsString);
         TimerTask timertask = new TimerTask() {
@@ -2821,9 +2825,9 @@ public class Antics_N40 extends MIDlet {
                 scoreTable = null;
                 scoreTable = new String[11][2];
                 responseText = "";
-                String actionUrl = "http://203.0.113.10/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10";
+                String actionUrl = scoreServer + "/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10";
 
-                HttpConnection c = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10");
+                HttpConnection c = (HttpConnection) Connector.open(scoreServer + "/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10");
                 InputStream iStrm = c.openInputStream();
                 String contentType = c.getType();
                 int length = (int) c.getLength();
@@ -2954,9 +2958,9 @@ public class Antics_N40 extends MIDlet {
 
         public final void submitScore() {
             try {
-                String actionUrl = (new StringBuffer()).append("http://203.0.113.10/wapsite/SubmitScore.asp?game=Antics_N40&name=").append(playerName.replace(' ', '_')).append("&score=").append(finalScore).append("&series=40").toString();
+                String actionUrl = (new StringBuffer()).append(scoreServer).append("/wapsite/SubmitScore.asp?game=Antics_N40&name=").append(playerName.replace(' ', '_')).append("&score=").append(finalScore).append("&series=40").toString();
                 HttpConnection c = (HttpConnection) Connector.open(actionUrl);
-                int responseCode = (int) c.getLength();
+                int responseCode = c.getResponseCode();
 
                 while (size() > 0) {
                     delete(size() - 1);

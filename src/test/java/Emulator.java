@@ -1,11 +1,16 @@
-import java.io.File;
-import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,13 +26,18 @@ import org.microemu.app.Headless;
 final class Emulator {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int KEY_0 = 48, KEY_7 = 55;
+    static final int KEY_7 = 55;
 
     private Emulator() {
     }
 
-    /** A fresh game whose score server is http://127.0.0.1:port. */
+    /** A fresh game, with the JAD in stubs/ pointing it at the score server on this port. */
     static Antics_N40 start(int port) throws Exception {
+        return start(port, "memory");
+    }
+
+    /** The same, with MicroEmulator's record store kept in memory or in files. */
+    static Antics_N40 start(int port, String rms) throws Exception {
         // The game keeps its state in static fields, which outlive one MIDlet in this JVM.
         Antics_N40.screenState = 0;
         Antics_N40.frameCounter = 0;
@@ -37,19 +47,21 @@ final class Emulator {
         Antics_N40.gameOverFlag = 0;
         Antics_N40.pauseState = 0;
         Antics_N40.score = 0;
-        File jad = File.createTempFile("antics", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: Antics_N40,,Antics_N40\nMIDlet-Name: Antics_N40\nMIDlet-Vendor: Pocketplay\n"
-                + "MIDlet-Version: 1.0\nScore-Server: http://127.0.0.1:" + port + "\n");
-        out.close();
-        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad.getPath(), "Antics_N40"});
+        String attributes = new String(Files.readAllBytes(Paths.get("stubs/Antics_N40.jad")), "UTF-8");
+        Path jad = Files.createTempFile("antics", ".jad");
+        jad.toFile().deleteOnExit();
+        Files.write(jad, attributes.replaceAll("Score-Server: .*", "Score-Server: http://127.0.0.1:" + port).getBytes("UTF-8"));
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", rms, "--propertiesjad", jad.toString(), "Antics_N40"});
         return (Antics_N40) MIDletBridge.getCurrentMIDlet();
     }
 
     /** Starts a game and goes past the splash and the intro to the main menu. */
     static Antics_N40 startToMenu(int port) throws Exception {
-        Antics_N40 game = start(port);
+        return startToMenu(port, "memory");
+    }
+
+    static Antics_N40 startToMenu(int port, String rms) throws Exception {
+        Antics_N40 game = start(port, rms);
         waitFor("the intro", () -> Antics_N40.screenState == 1 && game.display.getCurrent() == game.menuCanvas);
         tap(FIRE);
         return game;
@@ -88,6 +100,14 @@ final class Emulator {
         }
     }
 
+    /** Picks the main menu's item, stepping right to it. */
+    static void pick(int item) throws InterruptedException {
+        while (Antics_N40.menuSelection != item) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+    }
+
     /** Runs the step on the host's event thread, between two paints, and waits for it. */
     static void onEventThread(Runnable step) throws InterruptedException {
         onEventThread(MIDletBridge.getCurrentMIDlet(), display(), step);
@@ -122,9 +142,22 @@ final class Emulator {
         }
     }
 
+    /** Gives the form's command, through the host's event thread, as its soft key does. */
+    static void command(Object form, String name) throws Exception {
+        Field field = form.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        Command command = (Command) field.get(form);
+        onEventThread(() -> ((CommandListener) form).commandAction(command, (Displayable) form));
+    }
+
     /** Runs one frame of the canvas, as the 40 ms timer's repaint does; call it on the event thread. */
     static void frame(Antics_N40.GameCanvas canvas) {
         canvas.paint(Image.createImage(128, 128).getGraphics());
+    }
+
+    /** Waits until the game shows the screen: MicroEmulator changes screens on its event thread. */
+    static void waitForScreen(Antics_N40 game, Object screen) throws InterruptedException {
+        waitFor("the screen " + screen, () -> game.display.getCurrent() == screen);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

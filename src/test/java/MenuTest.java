@@ -36,16 +36,10 @@ public class MenuTest {
         assertEquals(2, Antics_N40.screenState);
     }
 
-    private void pick(int item) throws InterruptedException {
-        while (Antics_N40.menuSelection != item) {
-            Emulator.tap(Emulator.RIGHT);
-        }
-        Emulator.tap(Emulator.FIRE);
-    }
 
     @Test
     public void startShowsSplashThenIntroAndFireOpensTheMenu() throws Exception {
-        Emulator.waitFor("the splash", () -> game.display.getCurrent() == menu);
+        Emulator.waitForScreen(game, menu);
         assertEquals(0, Antics_N40.screenState);
         assertTrue(Emulator.textOf(menu).containsAll(Arrays.asList("Brought to you by", "Pocketplay")));
         openMenu();
@@ -66,7 +60,7 @@ public class MenuTest {
     @Test
     public void storyAndControlsScrollWithinTheirEndsAndFireGoesBack() throws Exception {
         openMenu();
-        pick(1);
+        Emulator.pick(1);
         assertEquals(3, Antics_N40.screenState);
         Emulator.tap(Emulator.UP);
         assertEquals(0, game.storyScroll);
@@ -80,7 +74,7 @@ public class MenuTest {
         assertEquals(2, Antics_N40.screenState);
         assertEquals(0, game.storyScroll);
 
-        pick(2);
+        Emulator.pick(2);
         assertEquals(4, Antics_N40.screenState);
         for (int i = 0; i < game.howToLines.length + 3; i++) {
             Emulator.tap(Emulator.DOWN);
@@ -97,7 +91,7 @@ public class MenuTest {
     @Test
     public void soundFlipsItsLabelAndTheSoundBothWays() throws Exception {
         openMenu();
-        pick(3);
+        Emulator.pick(3);
         assertEquals("SOUND(OFF)", game.menuItems[3]);
         assertFalse(game.soundOn);
         assertEquals(2, Antics_N40.screenState);
@@ -109,7 +103,7 @@ public class MenuTest {
     @Test
     public void topScoreListsTheFirstFiveEntriesAndFireGoesBack() throws Exception {
         openMenu();
-        pick(4);
+        Emulator.pick(4);
         assertEquals(6, Antics_N40.screenState);
         List<String> text = Emulator.textOf(menu);
         assertEquals(Arrays.asList("Top Score", "A", "0", "B", "0", "C", "0", "D", "0", "E", "0"), text);
@@ -120,12 +114,12 @@ public class MenuTest {
     @Test
     public void aboutAndMoreGamesOpenAndGoBack() throws Exception {
         openMenu();
-        pick(6);
+        Emulator.pick(6);
         assertEquals(8, Antics_N40.screenState);
         assertTrue(Emulator.textOf(menu).contains("About"));
         Emulator.tap(Emulator.FIRE);
         assertEquals(2, Antics_N40.screenState);
-        pick(7);
+        Emulator.pick(7);
         assertEquals(9, Antics_N40.screenState);
         assertTrue(Emulator.textOf(menu).contains("Download more games at"));
         Emulator.tap(Emulator.FIRE);
@@ -135,7 +129,7 @@ public class MenuTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         openMenu();
-        pick(8);
+        Emulator.pick(8);
         Emulator.waitFor("the game to end", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
     }

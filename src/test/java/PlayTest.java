@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -18,7 +17,7 @@ public class PlayTest {
         game = Emulator.startToMenu(1);
         Emulator.tap(Emulator.FIRE); // START2PLAY
         assertEquals(20, Antics_N40.screenState);
-        Emulator.waitFor("the game canvas", () -> game.display.getCurrent() == game.gameCanvas);
+        Emulator.waitForScreen(game, game.gameCanvas);
     }
 
     @After
@@ -49,10 +48,10 @@ public class PlayTest {
         climbOneSegment();
         Emulator.tap(Emulator.LEFT_SOFT);
         assertEquals(15, Antics_N40.screenState);
-        assertSame(game.menuCanvas, game.display.getCurrent());
+        Emulator.waitForScreen(game, game.menuCanvas);
         Emulator.tap(Emulator.FIRE); // CONTINUE2PLAY
         assertEquals(20, Antics_N40.screenState);
-        assertSame(game.gameCanvas, game.display.getCurrent());
+        Emulator.waitForScreen(game, game.gameCanvas);
         assertEquals(10, Antics_N40.score);
 
         Emulator.tap(Emulator.LEFT_SOFT);
@@ -81,7 +80,7 @@ public class PlayTest {
         Emulator.onEventThread(() -> game.energy = 0);
         Emulator.tap(Emulator.FIRE);
         Emulator.waitFor("the compete prompt", () -> Antics_N40.screenState == 13);
-        assertSame(game.menuCanvas, game.display.getCurrent());
+        Emulator.waitForScreen(game, game.menuCanvas);
         assertTrue(Emulator.textOf(game.menuCanvas).contains("Wanna compete with "));
         Emulator.tap(Emulator.RIGHT_SOFT); // No: a score of 0 beats none of the top five
         assertEquals(2, Antics_N40.screenState);
