@@ -56,14 +56,13 @@ public class ScoreServer {
         answer(exchange, "");
     }
 
-    /** GET /wapsite/ShowScore.asp?game=G&series=40&top=T lists T rows as name~~score~~, best first. */
+    /** GET /wapsite/ShowScore.asp?game=G&series=40&top=T lists up to T rows as name~~score~~, best first. */
     private synchronized void show(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         List<String[]> table = scores.getOrDefault(query.get("game"), new ArrayList<String[]>());
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < Integer.parseInt(query.get("top")); i++) {
-            // The game reads every row it asks for: while fewer scores are kept, the rest are empty.
-            String[] row = i < table.size() ? table.get(i) : new String[]{"", "0"};
+        for (int i = 0; i < Math.min(table.size(), Integer.parseInt(query.get("top"))); i++) {
+            String[] row = table.get(i);
             rows.append(row[0]).append("~~").append(row[1]).append("~~");
         }
         answer(exchange, rows.toString());

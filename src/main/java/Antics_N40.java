@@ -36,6 +36,7 @@ public class Antics_N40 extends MIDlet {
     public int howToScroll = 0;
     public boolean paused = false;
     public boolean fromGameOver;
+    public boolean started;
     public boolean soundOn = true;
     public static byte frameCounter;
     public static byte pauseState;
@@ -2756,6 +2757,12 @@ public class Antics_N40 extends MIDlet {
     }
 
     public final void startApp() {
+        // The host calls startApp again to resume the app after a pause: the game is set up and
+        // its timer started on the first call only.
+        if (started) {
+            return;
+        }
+        started = true;
         scoreServer = getAppProperty("Score-Server");
         if (scoreServer == null) {
             scoreServer = "http://203.0.113.10";
@@ -2902,8 +2909,8 @@ public class Antics_N40 extends MIDlet {
 
                 append("Top 10 scores\n");
                 for (int i = 0; i < 10; i++) {
-                    // The name column is compared by reference with "null".
-                    if (scoreTable[i][0].length() != 0 || scoreTable[i][0] != "null") {
+                    // Rows the server did not send stay null; empty and "null" names are skipped.
+                    if (scoreTable[i][0] != null && scoreTable[i][0].length() != 0 && !scoreTable[i][0].equals("null")) {
                         append((new StringBuffer()).append("").append(i + 1).append(". ").append(scoreTable[i][0]).append(" - ").append(scoreTable[i][1]).append("\n").toString());
                     }
                 }

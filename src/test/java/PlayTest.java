@@ -105,6 +105,15 @@ public class PlayTest {
     }
 
     @Test
+    public void aResumeAfterTheHostPausedTheAppKeepsTheGameOnScreen() throws Exception {
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
+        Emulator.onEventThread(() -> { });
+        assertEquals(20, Antics_N40.screenState);
+        assertEquals(game.gameCanvas, game.display.getCurrent());
+    }
+
+    @Test
     public void fireJumpsFromAPlatformOnly() throws Exception {
         Emulator.onEventThread(() -> {
             game.gameCanvas.keyPressed(Emulator.FIRE); // on the ground, by the stalk

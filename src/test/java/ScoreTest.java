@@ -108,9 +108,9 @@ public class ScoreTest {
         assertEquals(7, Antics_N40.screenState);
         Emulator.tap(Emulator.FIRE); // Continue
         Emulator.waitForScreen(game, game.scoreForm);
-        Emulator.waitFor("the scores", () -> game.scoreForm.size() == 11);
-        List<String> lines = lines(game.scoreForm);
-        assertEquals(Arrays.asList("Top 10 scores\n", "1. ANT - 300\n", "2. BEE - 200\n", "3.  - 0\n"), lines.subList(0, 4));
+        // The server sends two rows of the ten asked for: the list shows them and gets its Back.
+        Emulator.waitFor("the scores and Back", () -> game.scoreForm.state == 0);
+        assertEquals(Arrays.asList("Top 10 scores\n", "1. ANT - 300\n", "2. BEE - 200\n"), lines(game.scoreForm));
         Emulator.command(game.scoreForm, "back");
         assertEquals(2, Antics_N40.screenState);
         Emulator.waitForScreen(game, game.menuCanvas);
@@ -126,7 +126,7 @@ public class ScoreTest {
         Emulator.waitForScreen(game, game.submitForm);
         Emulator.command(game.submitForm, "ok");
         Emulator.waitFor("the submit", () -> Antics_N40.screenState == 2);
-        assertEquals("ANT~~150~~~~0~~~~0~~", showScores());
+        assertEquals("ANT~~150~~", showScores());
         Emulator.waitForScreen(game, game.menuCanvas);
         Emulator.onEventThread(() -> game.menuCanvas.paint(Image.createImage(128, 128).getGraphics()));
     }
@@ -172,7 +172,7 @@ public class ScoreTest {
         server = new ScoreServer(port);
         Emulator.command(game.submitForm, "tryAgain");
         Emulator.waitFor("the submit", () -> Antics_N40.screenState == 2);
-        assertEquals("ANT~~70~~~~0~~~~0~~", showScores());
+        assertEquals("ANT~~70~~", showScores());
     }
 
     @Test
