@@ -1002,12 +1002,12 @@ public class Antics_N40 extends MIDlet {
                             }
                             System.out.println(new StringBuffer().append("tree1").append(treeCounter).toString());
                             // Difficulty rises per segment. spawnRate is floored at 50 and
-                            // ravenRange at 30. Falling back reverses both, up to their caps of
-                            // 200 and 60.
+                            // ravenRange at 32, which still lets a side pass (30) be drawn. Falling
+                            // back reverses both, up to their caps of 200 and 60.
                             if (spawnRate > 50) {
                                 spawnRate -= 5;
                             }
-                            if (ravenRange > 30) {
+                            if (ravenRange > 32) {
                                 ravenRange -= 2;
                             }
                         } else if (shiftType == 2) {
@@ -2798,6 +2798,7 @@ public class Antics_N40 extends MIDlet {
     }
 
     public final void pauseApp() {
+        pauseState = 2;
         return;
     }
 
@@ -2842,7 +2843,7 @@ public class Antics_N40 extends MIDlet {
                 int responseCode = c.getResponseCode();
                 if (length > 0) {
                     byte[] bytes = new byte[length];
-                    iStrm.read(bytes);
+                    new DataInputStream(iStrm).readFully(bytes);
                     for (int i = 0; i < bytes.length; i++) {
                         responseText += (char) bytes[i];
                     }
@@ -2852,6 +2853,8 @@ public class Antics_N40 extends MIDlet {
                         responseText += (char) ch;
                     }
                 }
+                iStrm.close();
+                c.close();
                 showScores();
 
             } catch (Exception e) {
@@ -2965,9 +2968,21 @@ public class Antics_N40 extends MIDlet {
 
         public final void submitScore() {
             try {
-                String actionUrl = (new StringBuffer()).append(scoreServer).append("/wapsite/SubmitScore.asp?game=Antics_N40&name=").append(playerName.replace(' ', '_')).append("&score=").append(finalScore).append("&series=40").toString();
+                // The name is percent-encoded, so that all of it stays in the name parameter.
+                byte[] nameBytes = playerName.replace(' ', '_').getBytes("UTF-8");
+                StringBuffer name = new StringBuffer();
+                for (int i = 0; i < nameBytes.length; i++) {
+                    char ch = (char) (nameBytes[i] & 0xff);
+                    if ((ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || ch == '_') {
+                        name.append(ch);
+                    } else {
+                        name.append('%').append(Integer.toHexString(0x100 | ch).substring(1).toUpperCase());
+                    }
+                }
+                String actionUrl = (new StringBuffer()).append(scoreServer).append("/wapsite/SubmitScore.asp?game=Antics_N40&name=").append(name).append("&score=").append(finalScore).append("&series=40").toString();
                 HttpConnection c = (HttpConnection) Connector.open(actionUrl);
                 int responseCode = c.getResponseCode();
+                c.close();
 
                 while (size() > 0) {
                     delete(size() - 1);
@@ -3061,6 +3076,10 @@ public class Antics_N40 extends MIDlet {
                     playerName = nameField.getString();
                     scoreValues[5] = score;
                     scoreNames[5] = playerName;
+                    // The table's separators cannot stand in a saved name: each becomes '_'.
+                    for (int i = 0; i < 11; i++) {
+                        scoreNames[5] = scoreNames[5].replace("@/*~^()!#%&".charAt(i), '_');
+                    }
                     sortScores();
                     settingsString = (new StringBuffer()).append(scoreNames[0]).append("@").append(scoreValues[0]).append("/").append(scoreNames[1]).append("*").append(scoreValues[1]).append("~").append(scoreNames[2]).append("^").append(scoreValues[2]).append("(").append(scoreNames[3]).append(")").append(scoreValues[3]).append("!").append(scoreNames[4]).append("#").append(scoreValues[4]).append("%").append(scoreNames[5]).append("&").append(scoreValues[5]).toString();
                     ScoreStore.save(settingsString);
