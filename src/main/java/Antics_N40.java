@@ -291,7 +291,7 @@ public class Antics_N40 extends MIDlet {
         public final void paint(Graphics graphics) {
             DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
             switch (screenState) {
-                case 0: // '\0'
+                case 0:
                     frameCounter++;
                     graphics.setColor(255, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -310,7 +310,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     frameCounter++;
                     graphics.drawImage(game.introImage, 0, 0, 20);
                     if (frameCounter % 5 != 0) {
@@ -323,7 +323,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     graphics.drawImage(game.introImage, 0, 0, 20);
                     graphics.setColor(0xffffff);
                     graphics.setFont(Font.getFont(0, 1, 8));
@@ -342,7 +342,7 @@ public class Antics_N40 extends MIDlet {
                             graphics.drawImage(game.leftArrowImage, 10, screenHeight - 12, 17);
                             graphics.drawImage(game.rightArrowImage, screenWidth - 10, screenHeight - 12, 17);
                             graphics.setClip(10, screenHeight - 12, textReveal, 10);
-                            graphics.drawString(new StringBuffer().append("").append(menuItems[menuSelection]).toString(), screenWidth / 2, screenHeight - 12, 17);
+                            graphics.drawString(menuItems[menuSelection], screenWidth / 2, screenHeight - 12, 17);
                             if (textReveal < screenWidth - 10) {
                                 textReveal += 7;
                             }
@@ -351,7 +351,7 @@ public class Antics_N40 extends MIDlet {
 
                     break;
 
-                case 3: // '\003'
+                case 3:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
@@ -366,13 +366,13 @@ public class Antics_N40 extends MIDlet {
                     graphics.setClip(0, 35, screenWidth, 70);
                     for (int i = storyScroll; i < storyLines.length; i++) {
                         graphics.setFont(Font.getFont(0, 0, 8));
-                        graphics.drawString(new StringBuffer().append("").append(storyLines[i]).toString(), 2, 35 + (i - storyScroll) * 10, 20);
+                        graphics.drawString(storyLines[i], 2, 35 + (i - storyScroll) * 10, 20);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
@@ -387,12 +387,12 @@ public class Antics_N40 extends MIDlet {
                     graphics.setFont(Font.getFont(0, 0, 8));
                     graphics.setClip(0, 35, screenWidth, 70);
                     for (int i = howToScroll; i < howToLines.length; i++) {
-                        graphics.drawString(new StringBuffer().append("").append(howToLines[i]).toString(), 2, 35 + (i - howToScroll) * 10, 20);
+                        graphics.drawString(howToLines[i], 2, 35 + (i - howToScroll) * 10, 20);
                     }
 
                     break;
 
-                case 6: // '\006'
+                case 6:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
@@ -400,13 +400,13 @@ public class Antics_N40 extends MIDlet {
                     graphics.drawString("Top Score", screenWidth / 2, 5, 17);
                     graphics.setFont(Font.getFont(0, 0, 8));
                     for (int i = 0; i < scoreValues.length - 1; i++) {
-                        graphics.drawString(new StringBuffer().append("").append(scoreNames[i]).toString(), 12, i * 10 + 40, 20);
-                        graphics.drawString(new StringBuffer().append("").append(scoreValues[i]).toString(), 80, i * 10 + 40, 20);
+                        graphics.drawString(scoreNames[i], 12, i * 10 + 40, 20);
+                        graphics.drawString(String.valueOf(scoreValues[i]), 80, i * 10 + 40, 20);
                     }
 
                     break;
 
-                case 7: // '\007'
+                case 7:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
@@ -427,19 +427,19 @@ public class Antics_N40 extends MIDlet {
 
                     break;
 
-                case 8: // '\b'
+                case 8:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
                     graphics.drawString("About", screenWidth / 2, 5, 17);
                     graphics.setFont(Font.getFont(0, 1, 8));
                     for (int i = 0; i < aboutLines.length; i++) {
-                        graphics.drawString(new StringBuffer().append("").append(aboutLines[i]).toString(), 2, 30 + i * 10, 20);
+                        graphics.drawString(aboutLines[i], 2, 30 + i * 10, 20);
                     }
 
                     break;
 
-                case 9: // '\t'
+                case 9:
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
@@ -456,7 +456,7 @@ public class Antics_N40 extends MIDlet {
 
                     break;
 
-                case 13: // '\r'
+                case 13:
                     graphics.setColor(96, 155, 243);
                     graphics.fillRect(0, 0, getWidth(), getHeight());
                     graphics.setColor(0, 0, 128);
@@ -509,7 +509,7 @@ public class Antics_N40 extends MIDlet {
                             game.berryImage = null;
                             game.berryBonusImage = null;
                             game.introImage = Image.createImage("/intro.png");
-                        } catch (Exception exception2) {
+                        } catch (Exception exception) {
                             System.out.println("caught in main");
                         }
                     }
@@ -526,7 +526,7 @@ public class Antics_N40 extends MIDlet {
                             graphics.setColor(255, 0, 0);
                             graphics.setFont(Font.getFont(0, 1, 8));
                             graphics.setClip(10, screenHeight - 12, textReveal, 10);
-                            graphics.drawString(new StringBuffer().append("").append(continueItems[i]).toString(), screenWidth / 2, screenHeight - 12, 17);
+                            graphics.drawString(continueItems[i], screenWidth / 2, screenHeight - 12, 17);
                             if (textReveal < screenWidth - 10) {
                                 textReveal += 7;
                             }
@@ -545,7 +545,7 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyPressed(int i) {
             switch (getGameAction(i)) {
-                case 1: // '\001'
+                case 1:
                     if (screenState == 3) {
                         if (storyScroll > 0) {
                             storyScroll--;
@@ -554,7 +554,7 @@ public class Antics_N40 extends MIDlet {
                         howToScroll--;
                     }
                     break;
-                case 2: // '\002'
+                case 2:
                     if (screenState == 2) {
                         textReveal = 0;
                         menuSelection--;
@@ -569,7 +569,7 @@ public class Antics_N40 extends MIDlet {
                         }
                     }
                     break;
-                case 5: // '\005'
+                case 5:
                     if (screenState == 2) {
                         textReveal = 0;
                         menuSelection++;
@@ -584,7 +584,7 @@ public class Antics_N40 extends MIDlet {
                         }
                     }
                     break;
-                case 6: // '\006'
+                case 6:
                     if (screenState == 3) {
                         if (storyScroll < storyLines.length - 1) {
                             storyScroll++;
@@ -593,7 +593,7 @@ public class Antics_N40 extends MIDlet {
                         howToScroll++;
                     }
                     break;
-                case 8: // '\b'
+                case 8:
                     if (screenState == 7 || screenState == 13) {
                         if (screenState == 7) {
                             scoreForm = new ScoreBoardForm();
@@ -654,7 +654,7 @@ public class Antics_N40 extends MIDlet {
                                     game.berryBonusImage = null;
 
                                     game.introImage = Image.createImage("/intro.png");
-                                } catch (Exception exception1) {
+                                } catch (Exception exception) {
                                     System.out.println("caught in main");
                                 }
                                 fromGameOver = true;
@@ -911,7 +911,7 @@ public class Antics_N40 extends MIDlet {
                             game.pestImage5 = Image.createImage("/b3.png");
                             game.pestImage6 = Image.createImage("/b33.png");
                             game.parachuteDropImage = Image.createImage("/parachute.png");
-                        } catch (Exception exception2) {
+                        } catch (Exception exception) {
                         }
                     }
 
@@ -992,7 +992,7 @@ public class Antics_N40 extends MIDlet {
                             // -20.
                             score += 10;
                             System.out.println("fall:false, tog=1");
-                            System.out.println(new StringBuffer().append("PANU").append(altitude).toString());
+                            System.out.println("PANU" + altitude);
                             climbed = 1;
                             treeCounter++;
                             if (treeCounter % 3 == 0) {
@@ -1000,7 +1000,7 @@ public class Antics_N40 extends MIDlet {
                                 berryBonusX = 66;
                                 berryBonusActive = 1;
                             }
-                            System.out.println(new StringBuffer().append("tree1").append(treeCounter).toString());
+                            System.out.println("tree1" + treeCounter);
                             // Difficulty rises per segment. spawnRate is floored at 50 and
                             // ravenRange at 32, which still lets a side pass (30) be drawn. Falling
                             // back reverses both, up to their caps of 200 and 60.
@@ -1051,7 +1051,7 @@ public class Antics_N40 extends MIDlet {
                             shiftType = 0;
                             score += 10;
                             System.out.println("fall:false, tog=2");
-                            System.out.println(new StringBuffer().append("PANU").append(altitude).toString());
+                            System.out.println("PANU" + altitude);
                             climbed = 1;
                             treeCounter++;
                             // Only this branch wraps treeCounter, at 5000. Branch 1 increments it
@@ -1066,7 +1066,7 @@ public class Antics_N40 extends MIDlet {
                                 berryBonusX = -104;
                                 berryBonusActive = 1;
                             }
-                            System.out.println(new StringBuffer().append("tree2").append(treeCounter).toString());
+                            System.out.println("tree2" + treeCounter);
                         }
                     } else if (scrollDir == 2) {
 
@@ -1114,7 +1114,7 @@ public class Antics_N40 extends MIDlet {
                                 score -= 5;
                             }
                             System.out.println("fall:true, tog=2");
-                            System.out.println(new StringBuffer().append("PANU").append(altitude).toString());
+                            System.out.println("PANU" + altitude);
                             if (spawnRate < 200) {
                                 spawnRate += 5;
                             }
@@ -1164,7 +1164,7 @@ public class Antics_N40 extends MIDlet {
                                 score -= 5;
                             }
                             System.out.println("fall:true, tog=1");
-                            System.out.println(new StringBuffer().append("PANU").append(altitude).toString());
+                            System.out.println("PANU" + altitude);
                         }
                     }
 
@@ -2392,9 +2392,9 @@ public class Antics_N40 extends MIDlet {
                 }
                 g.setColor(0x000000);
                 g.setFont(Font.getFont(0, 1, 8));
-                g.drawString(new StringBuffer().append("SCORE: ").append(score).toString(), 2, 2, 20);
-                g.drawString(new StringBuffer().append("BERRY: ").append(berryCount).toString(), screenWidth - 2, 2, 24);
-                g.drawString(new StringBuffer().append("PARACHUTE: ").append(parachuteCount).toString(), 2, 15, 20);
+                g.drawString("SCORE: " + score, 2, 2, 20);
+                g.drawString("BERRY: " + berryCount, screenWidth - 2, 2, 24);
+                g.drawString("PARACHUTE: " + parachuteCount, 2, 15, 20);
                 g.setColor(0);
                 g.drawRect(screenWidth / 2 - 31, screenHeight - 11, 61, 6);
                 // The energy bar is 60 pixels wide, the same as the maximum energy, so one point
@@ -2490,7 +2490,7 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyPressed(int i) {
             switch (getGameAction(i)) {
-                case 1: // '\001'
+                case 1:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2501,7 +2501,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2518,7 +2518,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2535,10 +2535,10 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if (!paused) {
                         if (energy > 0) {
                             for (int i1 = 0; i1 < platformX.length; i1++) {
@@ -2618,18 +2618,18 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyReleased(int i) {
             switch (getGameAction(i)) {
-                case 1: // '\001'
+                case 1:
                     if (!paused) {
                         antMoving = 0;
                     }
                     break;
-                case 2: // '\002'
+                case 2:
                     if (!paused) {
                         antMoving = 0;
                         moveLeftHeld = 0;
                     }
                     break;
-                case 5: // '\005'
+                case 5:
                     if (!paused) {
                         antMoving = 0;
                         moveRightHeld = 0;
@@ -2752,7 +2752,7 @@ public class Antics_N40 extends MIDlet {
             scoreNames[5] = temp.substring(temp.indexOf('%') + 1, temp.indexOf('&'));
             scoreValues[5] = Integer.parseInt(temp.substring(temp.indexOf('&') + 1, temp.length()));
         } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("Here is an exception in reading Game settings").append(e).toString());
+            System.out.println("Here is an exception in reading Game settings" + e);
         }
     }
 
@@ -2799,11 +2799,9 @@ public class Antics_N40 extends MIDlet {
 
     public final void pauseApp() {
         pauseState = 2;
-        return;
     }
 
-    public final void destroyApp(boolean flag) {
-        return;
+    public final void destroyApp(boolean unconditional) {
     }
 
     final class ScoreBoardForm extends Form implements CommandListener {
@@ -2830,14 +2828,12 @@ public class Antics_N40 extends MIDlet {
 
         public final void fetchScores() {
             try {
-                scoreTable = null;
                 scoreTable = new String[11][2];
                 responseText = "";
                 String actionUrl = scoreServer + "/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10";
 
-                HttpConnection c = (HttpConnection) Connector.open(scoreServer + "/wapsite/ShowScore.asp?game=Antics_N40&series=40&top=10");
+                HttpConnection c = (HttpConnection) Connector.open(actionUrl);
                 InputStream iStrm = c.openInputStream();
-                String contentType = c.getType();
                 int length = (int) c.getLength();
 
                 int responseCode = c.getResponseCode();
@@ -2914,7 +2910,7 @@ public class Antics_N40 extends MIDlet {
                 for (int i = 0; i < 10; i++) {
                     // Rows the server did not send stay null; empty and "null" names are skipped.
                     if (scoreTable[i][0] != null && scoreTable[i][0].length() != 0 && !scoreTable[i][0].equals("null")) {
-                        append((new StringBuffer()).append("").append(i + 1).append(". ").append(scoreTable[i][0]).append(" - ").append(scoreTable[i][1]).append("\n").toString());
+                        append((i + 1) + ". " + scoreTable[i][0] + " - " + scoreTable[i][1] + "\n");
                     }
                 }
 
@@ -2979,7 +2975,7 @@ public class Antics_N40 extends MIDlet {
                         name.append('%').append(Integer.toHexString(0x100 | ch).substring(1).toUpperCase());
                     }
                 }
-                String actionUrl = (new StringBuffer()).append(scoreServer).append("/wapsite/SubmitScore.asp?game=Antics_N40&name=").append(name).append("&score=").append(finalScore).append("&series=40").toString();
+                String actionUrl = scoreServer + "/wapsite/SubmitScore.asp?game=Antics_N40&name=" + name + "&score=" + finalScore + "&series=40";
                 HttpConnection c = (HttpConnection) Connector.open(actionUrl);
                 int responseCode = c.getResponseCode();
                 c.close();
@@ -3044,8 +3040,8 @@ public class Antics_N40 extends MIDlet {
             finalScore = i;
             submitState = 0;
             clickCount = 0;
-            playerName = new String(s);
-            append((new StringBuffer()).append("Name ").append(s).append("\nScore ").append(i).append("\n").toString());
+            playerName = s;
+            append("Name " + s + "\nScore " + i + "\n");
             addCommand(ok);
         }
     }
@@ -3081,9 +3077,9 @@ public class Antics_N40 extends MIDlet {
                         scoreNames[5] = scoreNames[5].replace("@/*~^()!#%&".charAt(i), '_');
                     }
                     sortScores();
-                    settingsString = (new StringBuffer()).append(scoreNames[0]).append("@").append(scoreValues[0]).append("/").append(scoreNames[1]).append("*").append(scoreValues[1]).append("~").append(scoreNames[2]).append("^").append(scoreValues[2]).append("(").append(scoreNames[3]).append(")").append(scoreValues[3]).append("!").append(scoreNames[4]).append("#").append(scoreValues[4]).append("%").append(scoreNames[5]).append("&").append(scoreValues[5]).toString();
+                    settingsString = scoreNames[0] + "@" + scoreValues[0] + "/" + scoreNames[1] + "*" + scoreValues[1] + "~" + scoreNames[2] + "^" + scoreValues[2] + "(" + scoreNames[3] + ")" + scoreValues[3] + "!" + scoreNames[4] + "#" + scoreValues[4] + "%" + scoreNames[5] + "&" + scoreValues[5];
                     ScoreStore.save(settingsString);
-                    System.out.println((new StringBuffer()).append("store ").append(settingsString).toString());
+                    System.out.println("store " + settingsString);
                     pauseState = 0;
                     if (fromGameOver) {
                         screenState = 11;
