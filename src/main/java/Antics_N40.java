@@ -300,7 +300,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.setColor(255, 180, 0);
                     graphics.drawRect(12, 118, 105, 5);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Font.getFont(0, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     graphics.drawString("Brought to you by", screenWidth / 2, 30, 17);
                     graphics.drawString("Pocketplay", screenWidth / 2, 45, 17);
                     if (frameCounter > 20) {
@@ -315,7 +315,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.drawImage(game.introImage, 0, 0, 20);
                     if (frameCounter % 5 != 0) {
                         graphics.setColor(0xffffff);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         graphics.drawString("Press 5", screenWidth / 2, screenHeight - 15, 17);
                     }
                     if (frameCounter > 10) {
@@ -326,7 +326,7 @@ public class Antics_N40 extends MIDlet {
                 case 2:
                     graphics.drawImage(game.introImage, 0, 0, 20);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Font.getFont(0, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     if (continueFlag == 1 && gameOverFlag == 0) {
                         menuItems[0] = "CONTINUE2PLAY";
                     }
@@ -361,11 +361,11 @@ public class Antics_N40 extends MIDlet {
                     if (storyScroll != storyLines.length - 1) {
                         directgraphics.fillTriangle((screenWidth / 2) - 2, screenHeight - 16, (screenWidth / 2) + 2, screenHeight - 16, (screenWidth / 2), screenHeight - 10, 0xffff0000);
                     }
-                    graphics.setFont(Font.getFont(0, 1, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.drawString("Game2play", screenWidth / 2, 5, 17);
                     graphics.setClip(0, 35, screenWidth, 70);
                     for (int i = storyScroll; i < storyLines.length; i++) {
-                        graphics.setFont(Font.getFont(0, 0, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         graphics.drawString(storyLines[i], 2, 35 + (i - storyScroll) * 10, 20);
                     }
 
@@ -382,9 +382,9 @@ public class Antics_N40 extends MIDlet {
                     if (howToScroll != howToLines.length - 1) {
                         directgraphics.fillTriangle((screenWidth / 2) - 2, screenHeight - 16, (screenWidth / 2) + 2, screenHeight - 16, (screenWidth / 2), screenHeight - 10, 0xffff0000);
                     }
-                    graphics.setFont(Font.getFont(0, 1, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.drawString("How2play", screenWidth / 2, 5, 17);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setClip(0, 35, screenWidth, 70);
                     for (int i = howToScroll; i < howToLines.length; i++) {
                         graphics.drawString(howToLines[i], 2, 35 + (i - howToScroll) * 10, 20);
@@ -396,9 +396,9 @@ public class Antics_N40 extends MIDlet {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Font.getFont(0, 1, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.drawString("Top Score", screenWidth / 2, 5, 17);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     for (int i = 0; i < scoreValues.length - 1; i++) {
                         graphics.drawString(scoreNames[i], 12, i * 10 + 40, 20);
                         graphics.drawString(String.valueOf(scoreValues[i]), 80, i * 10 + 40, 20);
@@ -410,9 +410,9 @@ public class Antics_N40 extends MIDlet {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Font.getFont(0, 1, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.drawString("Hall of Fame", getWidth() / 2, 4, 17);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.drawString("Top 10 Scores", screenWidth / 2, 19, 17);
                     graphics.drawString("Downloading data may", screenWidth / 2, 31, 17);
                     graphics.drawString("take some time.", screenWidth / 2, 43, 17);
@@ -421,7 +421,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.drawString("available only with ", screenWidth / 2, 79, 17);
                     graphics.drawString("compatible handsets ", screenWidth / 2, 91, 17);
                     graphics.drawString("& operator networks", screenWidth / 2, 103, 17);
-                    graphics.setFont(Font.getFont(0, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     graphics.drawString("Back", getWidth() - 2, getHeight() - 12, 24);
                     graphics.drawString("Continue", 2, getHeight() - 12, 20);
 
@@ -432,7 +432,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
                     graphics.drawString("About", screenWidth / 2, 5, 17);
-                    graphics.setFont(Font.getFont(0, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     for (int i = 0; i < aboutLines.length; i++) {
                         graphics.drawString(aboutLines[i], 2, 30 + i * 10, 20);
                     }
@@ -443,7 +443,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.drawString("Download more games at", screenWidth / 2, 20, 17);
                     graphics.drawString("http://games.", screenWidth / 2, 32, 17);
                     graphics.drawString("pocketplay.example", screenWidth / 2, 44, 17);
@@ -460,7 +460,7 @@ public class Antics_N40 extends MIDlet {
                     graphics.setColor(96, 155, 243);
                     graphics.fillRect(0, 0, getWidth(), getHeight());
                     graphics.setColor(0, 0, 128);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.drawString("Wanna compete with ", screenWidth / 2, 12, 17);
                     graphics.drawString("other gamers? Submit ", screenWidth / 2, 24, 17);
                     graphics.drawString("your score now...", screenWidth / 2, 36, 17);
@@ -524,7 +524,7 @@ public class Antics_N40 extends MIDlet {
                     for (int i = 0; i < continueItems.length; i++) {
                         if (i == continueSelection) {
                             graphics.setColor(255, 0, 0);
-                            graphics.setFont(Font.getFont(0, 1, 8));
+                            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                             graphics.setClip(10, screenHeight - 12, textReveal, 10);
                             graphics.drawString(continueItems[i], screenWidth / 2, screenHeight - 12, 17);
                             if (textReveal < screenWidth - 10) {
@@ -545,7 +545,7 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyPressed(int i) {
             switch (getGameAction(i)) {
-                case 1:
+                case UP:
                     if (screenState == 3) {
                         if (storyScroll > 0) {
                             storyScroll--;
@@ -554,7 +554,7 @@ public class Antics_N40 extends MIDlet {
                         howToScroll--;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (screenState == 2) {
                         textReveal = 0;
                         menuSelection--;
@@ -569,7 +569,7 @@ public class Antics_N40 extends MIDlet {
                         }
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (screenState == 2) {
                         textReveal = 0;
                         menuSelection++;
@@ -584,7 +584,7 @@ public class Antics_N40 extends MIDlet {
                         }
                     }
                     break;
-                case 6:
+                case DOWN:
                     if (screenState == 3) {
                         if (storyScroll < storyLines.length - 1) {
                             storyScroll++;
@@ -593,7 +593,7 @@ public class Antics_N40 extends MIDlet {
                         howToScroll++;
                     }
                     break;
-                case 8:
+                case FIRE:
                     if (screenState == 7 || screenState == 13) {
                         if (screenState == 7) {
                             scoreForm = new ScoreBoardForm();
@@ -2391,7 +2391,7 @@ public class Antics_N40 extends MIDlet {
                     }
                 }
                 g.setColor(0x000000);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString("SCORE: " + score, 2, 2, 20);
                 g.drawString("BERRY: " + berryCount, screenWidth - 2, 2, 24);
                 g.drawString("PARACHUTE: " + parachuteCount, 2, 15, 20);
@@ -2404,7 +2404,7 @@ public class Antics_N40 extends MIDlet {
                 g.fillRect(screenWidth / 2 - 30, screenHeight - 10, energy, 5);
 
                 if (energy <= 0) {
-                    g.setFont(Font.getFont(0, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     g.setColor(0);
                     g.drawString("GAME OVER", (screenWidth / 2) + 1, (screenHeight / 2) + 1, 65);
                     g.setColor(0xff0000);
@@ -2417,7 +2417,7 @@ public class Antics_N40 extends MIDlet {
                     }
                 }
             } else {
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.setColor(0xffffff);
                 g.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
                 g.setColor(0);
@@ -2490,7 +2490,7 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyPressed(int i) {
             switch (getGameAction(i)) {
-                case 1:
+                case UP:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2501,7 +2501,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 2:
+                case LEFT:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2518,7 +2518,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 5:
+                case RIGHT:
                     if (!paused) {
                         if (energy > 0) {
                             if (antStunned == 0 && caught == 0 && ravenHit == 0) {
@@ -2535,10 +2535,10 @@ public class Antics_N40 extends MIDlet {
                     }
                     break;
 
-                case 6:
+                case DOWN:
                     break;
 
-                case 8:
+                case FIRE:
                     if (!paused) {
                         if (energy > 0) {
                             for (int i1 = 0; i1 < platformX.length; i1++) {
@@ -2585,10 +2585,10 @@ public class Antics_N40 extends MIDlet {
                         paused = !paused;
                         repaint();
                     }
-                    if (i == 48 && !paused && powerUpActive == 1 && energy > 0) {
+                    if (i == KEY_NUM0 && !paused && powerUpActive == 1 && energy > 0) {
                         shootRequested = 1;
                     }
-                    if (i == 55 && !paused) {
+                    if (i == KEY_NUM7 && !paused) {
                         if (energy > 0) {
                             // Key 7 deploys a parachute while falling, once above altitude 350 has
                             // armed it. With no parachutes left, it instead drops the ant straight
@@ -2618,18 +2618,18 @@ public class Antics_N40 extends MIDlet {
 
         public final void keyReleased(int i) {
             switch (getGameAction(i)) {
-                case 1:
+                case UP:
                     if (!paused) {
                         antMoving = 0;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (!paused) {
                         antMoving = 0;
                         moveLeftHeld = 0;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (!paused) {
                         antMoving = 0;
                         moveRightHeld = 0;
@@ -2867,7 +2867,7 @@ public class Antics_N40 extends MIDlet {
 
         ScoreBoardForm() {
             super("Hall of fame");
-            back = new Command("Back", 2, 1);
+            back = new Command("Back", Command.BACK, 1);
             errorAlert = new Alert("Connection Error");
             errorAlert.setString("Couldn't retirve data from the server.");
             errorAlert.setType(AlertType.ERROR);
@@ -2944,9 +2944,9 @@ public class Antics_N40 extends MIDlet {
 
         SubmitScoreForm() {
             super("Submit Points");
-            ok = new Command("OK", 1, 1);
-            tryAgain = new Command("Try Again", 1, 1);
-            cancel = new Command("Cancel", 3, 1);
+            ok = new Command("OK", Command.SCREEN, 1);
+            tryAgain = new Command("Try Again", Command.SCREEN, 1);
+            cancel = new Command("Cancel", Command.CANCEL, 1);
             addCommand(cancel);
             setCommandListener(this);
         }
@@ -3054,10 +3054,10 @@ public class Antics_N40 extends MIDlet {
         NameEntryForm() {
             super("Enter Your Name");
 
-            ok = new Command("OK", 1, 1);
-            cancel = new Command("Cancel", 3, 1);
+            ok = new Command("OK", Command.SCREEN, 1);
+            cancel = new Command("Cancel", Command.CANCEL, 1);
             // The name is limited to 7 characters. An empty name keeps the form open.
-            nameField = new TextField("Your name:", "", 7, 0);
+            nameField = new TextField("Your name:", "", 7, TextField.ANY);
             addCommand(ok);
             addCommand(cancel);
             append(nameField);
