@@ -95,9 +95,9 @@ public class Antics_N40 extends MIDlet {
     Image skyImage;
     Image antImage1;
     Image antImage2;
-    Image fireImage;
+    Image antImage3;
     Image antImage4;
-    Image parachuteImage;
+    Image antImage5;
     Image chakkarImage;
     Image birdImage1;
     Image birdImage2;
@@ -134,16 +134,16 @@ public class Antics_N40 extends MIDlet {
     public int antMode = 1;
     public int antStunned = 0;
     public int animStep = 0;
-    public int parachuteFrame = 0;
+    public int tumbleFrame = 0;
     public int landedFlag = 0;
     public int scrollDir = 1;
     public int bombType = 0;
     public int bombTimer = 0;
     public int bombDone = 0;
     public int bombSide = 0;
-    public int ravenArmed = 0;
-    public int ravenCounter = 0;
-    public int ravenHit = 0;
+    public int quakeActive = 0;
+    public int quakeFrame = 0;
+    public int quakeHold = 0;
     public int textReveal = 0;
     public int ravenDir = 1;
     public int berryBonusActive = 0;
@@ -488,9 +488,9 @@ public class Antics_N40 extends MIDlet {
                             game.skyImage = null;
                             game.antImage1 = null;
                             game.antImage2 = null;
-                            game.fireImage = null;
+                            game.antImage3 = null;
                             game.antImage4 = null;
-                            game.parachuteImage = null;
+                            game.antImage5 = null;
                             game.chakkarImage = null;
                             game.birdImage1 = null;
                             game.birdImage2 = null;
@@ -632,9 +632,9 @@ public class Antics_N40 extends MIDlet {
                                     game.skyImage = null;
                                     game.antImage1 = null;
                                     game.antImage2 = null;
-                                    game.fireImage = null;
+                                    game.antImage3 = null;
                                     game.antImage4 = null;
-                                    game.parachuteImage = null;
+                                    game.antImage5 = null;
                                     game.chakkarImage = null;
                                     game.birdImage1 = null;
                                     game.birdImage2 = null;
@@ -682,9 +682,9 @@ public class Antics_N40 extends MIDlet {
                                 game.skyImage = null;
                                 game.antImage1 = null;
                                 game.antImage2 = null;
-                                game.fireImage = null;
+                                game.antImage3 = null;
                                 game.antImage4 = null;
-                                game.parachuteImage = null;
+                                game.antImage5 = null;
                                 game.chakkarImage = null;
                                 game.birdImage1 = null;
                                 game.birdImage2 = null;
@@ -786,9 +786,9 @@ public class Antics_N40 extends MIDlet {
                         skyImage = Image.createImage("/sky.png");
                         antImage1 = Image.createImage("/ba5.png");
                         antImage2 = Image.createImage("/ba8.png");
-                        fireImage = Image.createImage("/ba6.png");
+                        antImage3 = Image.createImage("/ba6.png");
                         antImage4 = Image.createImage("/ba9.png");
-                        parachuteImage = Image.createImage("/ba3.png");
+                        antImage5 = Image.createImage("/ba3.png");
                         chakkarImage = Image.createImage("/chakkar.png");
                         birdImage1 = Image.createImage("/c1.png");
                         birdImage2 = Image.createImage("/c11.png");
@@ -1281,8 +1281,8 @@ public class Antics_N40 extends MIDlet {
                     }
 
                     // The normal ant sprite is drawn only when no other state (stunned, jumping,
-                    // caught, carried, raven hit, parachute) is drawing its own pose.
-                    if (antStunned == 0 && jumping == 0 && caught == 0 && bombDone == 0 && ravenHit == 0 && parachuteOpen == 0) {
+                    // caught, carried, quake hold, parachute) is drawing its own pose.
+                    if (antStunned == 0 && jumping == 0 && caught == 0 && bombDone == 0 && quakeHold == 0 && parachuteOpen == 0) {
                         // cameraX of 60 or less means the left lane, facing unflipped. Past 60 the
                         // sprite is mirrored. Exactly 60 takes the first branch.
                         if (antMoving == 1 && antMode == 1 && cameraX <= 60) {
@@ -1307,7 +1307,7 @@ public class Antics_N40 extends MIDlet {
                             }
                         } else if (antMoving == 1 && antMode == 3) {
                             if (animStep < 1) {
-                                g.drawImage(fireImage, antX + cameraX, antY, 3);
+                                g.drawImage(antImage3, antX + cameraX, antY, 3);
                             } else if (animStep < 2) {
                                 g.drawImage(antImage4, antX + cameraX, antY, 3);
                             }
@@ -1317,7 +1317,7 @@ public class Antics_N40 extends MIDlet {
                             }
                         } else if (antMoving == 1 && antMode == 4) {
                             if (animStep < 1) {
-                                graphics.drawImage(fireImage, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
+                                graphics.drawImage(antImage3, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
                             } else if (animStep < 2) {
                                 graphics.drawImage(antImage4, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
                             }
@@ -1332,9 +1332,9 @@ public class Antics_N40 extends MIDlet {
                                 graphics.drawImage(antImage1, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         } else if (antMode == 3) {
-                            g.drawImage(fireImage, antX + cameraX, antY, 3);
+                            g.drawImage(antImage3, antX + cameraX, antY, 3);
                         } else if (antMode == 4) {
-                            graphics.drawImage(fireImage, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
+                            graphics.drawImage(antImage3, antX + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     }
                     for (int i = 0; i < stoneX.length; i++) {
@@ -1500,14 +1500,14 @@ public class Antics_N40 extends MIDlet {
                         // The abs(remainder) == 49 needs spawnRate > 49, which the floor of 50
                         // keeps.
                         if (Math.abs(random.nextInt() % spawnRate) == 49 && altitude > 500 && bombPending == 0) {
-                            ravenArmed = 1;
+                            quakeActive = 1;
                         }
-                        if (ravenArmed == 1) {
-                            if (ravenHit == 1) {
-                                g.drawImage(fireImage, antX + cameraX, antY, 3);
+                        if (quakeActive == 1) {
+                            if (quakeHold == 1) {
+                                g.drawImage(antImage3, antX + cameraX, antY, 3);
                             }
                             // shake the scene with growing strength
-                            if (ravenCounter < 20) {
+                            if (quakeFrame < 20) {
                                 if (stepDir == 1) {
                                     cameraX += 2;
                                     altitude += 2;
@@ -1517,7 +1517,7 @@ public class Antics_N40 extends MIDlet {
                                     altitude -= 2;
                                     stepDir = 1;
                                 }
-                            } else if (ravenCounter < 30) {
+                            } else if (quakeFrame < 30) {
                                 if (stepDir == 1) {
                                     cameraX += 4;
                                     altitude += 4;
@@ -1527,17 +1527,17 @@ public class Antics_N40 extends MIDlet {
                                     altitude -= 4;
                                     stepDir = 1;
                                 }
-                                // Pressing FIRE during the quake sets ravenHit, meaning the ant
+                                // Pressing FIRE during the quake sets quakeHold, meaning the ant
                                 // holds on. Without it, the ant is knocked loose from frame 20
                                 // onward. The 5-point loss is taken only on frame 20.
-                                if (ravenHit == 0 || caught == 1) {
+                                if (quakeHold == 0 || caught == 1) {
                                     antStunned = 1;
                                     hurtFlag = 1;
-                                    if (score >= 5 && ravenCounter == 20) {
+                                    if (score >= 5 && quakeFrame == 20) {
                                         score -= 5;
                                     }
                                 }
-                            } else if (ravenCounter < 60) {
+                            } else if (quakeFrame < 60) {
                                 if (stepDir == 1) {
                                     cameraX += 6;
                                     altitude += 6;
@@ -1547,23 +1547,23 @@ public class Antics_N40 extends MIDlet {
                                     altitude -= 6;
                                     stepDir = 1;
                                 }
-                                if (ravenHit == 0 || caught == 1) {
+                                if (quakeHold == 0 || caught == 1) {
                                     antStunned = 1;
                                     hurtFlag = 1;
                                 }
                             }
-                            ravenCounter++;
-                            if (ravenCounter == 60) {
-                                ravenCounter = 0;
-                                ravenArmed = 0;
-                                ravenHit = 0;
+                            quakeFrame++;
+                            if (quakeFrame == 60) {
+                                quakeFrame = 0;
+                                quakeActive = 0;
+                                quakeHold = 0;
                             }
                         }
                     }
                     // Flyers are only scheduled above altitude 400, and only when no pest, quake
                     // or flyer is already in play.
                     if (caught == 0 && bombPending == 0 && bombDone == 0) {
-                        if (ravenFlying == 0 && altitude > 400 && ravenArmed == 0 && ravenRight == 0) {
+                        if (ravenFlying == 0 && altitude > 400 && quakeActive == 0 && ravenRight == 0) {
                             // A random delay in [0, ravenRange) decides the approach. 0 starts a
                             // top-down pass. 30 starts a side pass. Any other value starts nothing
                             // this frame.
@@ -1794,7 +1794,7 @@ public class Antics_N40 extends MIDlet {
                         // After release, the carrying pest flies upward by 6 a frame and
                         // relaunches the ant with a jump. The 40-point reward is given only if the
                         // ant ended on the lane opposite the pest's side and is not stunned.
-                        if (bombDone == 1 && ravenHit == 0) {
+                        if (bombDone == 1 && quakeHold == 0) {
                             if (bombPending == 1) {
                                 jumping = 1;
                                 bombPending = 0;
@@ -1839,7 +1839,7 @@ public class Antics_N40 extends MIDlet {
                                 bombSide = 0;
                             }
                         }
-                        if (caught == 1 && bombDone == 0 && ravenHit == 0) {
+                        if (caught == 1 && bombDone == 0 && quakeHold == 0) {
                             hitThisFrame = true;
                             // On capture, the pest snaps the ant to its own position. Side 2 is
                             // offset by -82 to match where that pest is drawn.
@@ -1868,7 +1868,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         g.drawImage(pestImage4, bombX + cameraX, bombY, 3);
                                     }
-                                    graphics.drawImage(fireImage, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
+                                    graphics.drawImage(antImage3, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     bombFrame++;
                                 } else if (bombSide == 2) {
                                     if (cameraX > 3) {
@@ -1881,7 +1881,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         graphics.drawImage(pestImage4, bombX + cameraX - 82, bombY, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     }
-                                    g.drawImage(fireImage, antX + cameraX, antY - 5, 3);
+                                    g.drawImage(antImage3, antX + cameraX, antY - 5, 3);
                                     bombFrame++;
                                 }
                                 if (bombFrame == 4) {
@@ -1900,7 +1900,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         graphics.drawImage(pestImage4, bombX + cameraX, bombY, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     }
-                                    g.drawImage(fireImage, antX + cameraX, antY - 5, 3);
+                                    g.drawImage(antImage3, antX + cameraX, antY - 5, 3);
                                     bombFrame++;
                                 } else if (bombSide == 2) {
                                     if (cameraX < 60) {
@@ -1913,7 +1913,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         g.drawImage(pestImage4, bombX + cameraX - 82, bombY, 3);
                                     }
-                                    graphics.drawImage(fireImage, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
+                                    graphics.drawImage(antImage3, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     bombFrame++;
                                 }
                                 if (bombFrame == 4) {
@@ -1934,7 +1934,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         g.drawImage(pestImage6, bombX + cameraX, bombY, 3);
                                     }
-                                    graphics.drawImage(fireImage, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
+                                    graphics.drawImage(antImage3, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     bombFrame++;
                                 } else if (bombSide == 2) {
                                     if (cameraX > 3) {
@@ -1949,7 +1949,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         graphics.drawImage(pestImage6, bombX + cameraX - 82, bombY, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     }
-                                    g.drawImage(fireImage, antX + cameraX, antY - 5, 3);
+                                    g.drawImage(antImage3, antX + cameraX, antY - 5, 3);
                                     bombFrame++;
                                 }
                                 if (bombFrame == 4) {
@@ -1970,7 +1970,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         graphics.drawImage(pestImage6, bombX + cameraX, bombY, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     }
-                                    g.drawImage(fireImage, antX + cameraX, antY - 5, 3);
+                                    g.drawImage(antImage3, antX + cameraX, antY - 5, 3);
                                     bombFrame++;
                                 } else if (bombSide == 2) {
                                     if (cameraX < 60) {
@@ -1985,7 +1985,7 @@ public class Antics_N40 extends MIDlet {
                                     } else if (bombFrame < 4) {
                                         g.drawImage(pestImage6, bombX + cameraX - 82, bombY, 3);
                                     }
-                                    graphics.drawImage(fireImage, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
+                                    graphics.drawImage(antImage3, antX + cameraX, antY - 5, 3, DirectGraphics.FLIP_HORIZONTAL);
                                     bombFrame++;
                                 }
                                 if (bombFrame == 4) {
@@ -2000,8 +2000,8 @@ public class Antics_N40 extends MIDlet {
                                 caught = 0;
                                 bombDone = 1;
                             }
-                        } else if (jumping == 1 && ravenHit == 0) {
-                            g.drawImage(fireImage, antX + cameraX, antY, 3);
+                        } else if (jumping == 1 && quakeHold == 0) {
+                            g.drawImage(antImage3, antX + cameraX, antY, 3);
                             // A jump rises 6 a frame to y = 64, then holds until frame 25. Left
                             // and right steer by 5, kept within the screen range 5..124.
                             if (antY > 64) {
@@ -2020,7 +2020,7 @@ public class Antics_N40 extends MIDlet {
                                 jumpTime = 0;
                                 antMoving = 0;
                             }
-                        } else if (antStunned == 1 && ravenHit == 0) {
+                        } else if (antStunned == 1 && quakeHold == 0) {
                             jumping = 0;
                             if (antY < 64) {
                                 antY += 6;
@@ -2040,27 +2040,27 @@ public class Antics_N40 extends MIDlet {
                                     climbed = 0;
                                 }
                             }
-                            // The spinning sprite alternates mirror every 2 frames. The parachute
-                            // canopy rotates a quarter turn every 4 frames, over a 16-frame cycle.
-                            if (parachuteFrame % 4 != 0 && parachuteFrame % 4 != 1) {
-                                if (parachuteFrame % 4 == 2 || parachuteFrame % 4 == 3) {
+                            // The spinning sprite alternates mirror every 2 frames. The tumbling
+                            // ant rotates a quarter turn every 4 frames, over a 16-frame cycle.
+                            if (tumbleFrame % 4 != 0 && tumbleFrame % 4 != 1) {
+                                if (tumbleFrame % 4 == 2 || tumbleFrame % 4 == 3) {
                                     graphics.drawImage(chakkarImage, antX + 5 + cameraX, antY, 3, DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             } else {
                                 g.drawImage(chakkarImage, antX + 5 + cameraX, antY, 3);
                             }
-                            if (parachuteFrame < 4) {
-                                g.drawImage(parachuteImage, antX + cameraX, antY - 10, 3);
-                            } else if (parachuteFrame < 8) {
-                                graphics.drawImage(parachuteImage, antX - 10 + cameraX, antY + 10, 3, DirectGraphics.ROTATE_90);
-                            } else if (parachuteFrame < 12) {
-                                graphics.drawImage(parachuteImage, antX + cameraX, antY + 10, 3, DirectGraphics.ROTATE_180);
-                            } else if (parachuteFrame < 16) {
-                                graphics.drawImage(parachuteImage, antX + 10 + cameraX, antY + 10, 3, DirectGraphics.ROTATE_270);
+                            if (tumbleFrame < 4) {
+                                g.drawImage(antImage5, antX + cameraX, antY - 10, 3);
+                            } else if (tumbleFrame < 8) {
+                                graphics.drawImage(antImage5, antX - 10 + cameraX, antY + 10, 3, DirectGraphics.ROTATE_90);
+                            } else if (tumbleFrame < 12) {
+                                graphics.drawImage(antImage5, antX + cameraX, antY + 10, 3, DirectGraphics.ROTATE_180);
+                            } else if (tumbleFrame < 16) {
+                                graphics.drawImage(antImage5, antX + 10 + cameraX, antY + 10, 3, DirectGraphics.ROTATE_270);
                             }
-                            parachuteFrame++;
-                            if (parachuteFrame == 16) {
-                                parachuteFrame = 0;
+                            tumbleFrame++;
+                            if (tumbleFrame == 16) {
+                                tumbleFrame = 0;
                             }
                         }
                         // While hurt, holds are ignored for 40 frames, so the ant keeps falling.
@@ -2227,7 +2227,7 @@ public class Antics_N40 extends MIDlet {
                     }
                     // The pest countdown is rerolled every eligible frame in 0..99. It starts only
                     // on a frame where the roll is 0, giving about a 1-in-100 chance per frame.
-                    if (bombPending == 0 && altitude > 400 && caught == 0 && ravenArmed == 0 && ravenFlying == 0 && ravenRight == 0) {
+                    if (bombPending == 0 && altitude > 400 && caught == 0 && quakeActive == 0 && ravenFlying == 0 && ravenRight == 0) {
                         bombCountdown = Math.abs(random.nextInt() % 100);
                     }
                     if (bombCountdown == 0 && caught == 0 && bombDone == 0 && parachuteOpen == 0) {
@@ -2493,7 +2493,7 @@ public class Antics_N40 extends MIDlet {
                 case UP:
                     if (!paused) {
                         if (energy > 0) {
-                            if (antStunned == 0 && caught == 0 && ravenHit == 0) {
+                            if (antStunned == 0 && caught == 0 && quakeHold == 0) {
                                 antMoving = 1;
                                 antMode = 1;
                             }
@@ -2504,7 +2504,7 @@ public class Antics_N40 extends MIDlet {
                 case LEFT:
                     if (!paused) {
                         if (energy > 0) {
-                            if (antStunned == 0 && caught == 0 && ravenHit == 0) {
+                            if (antStunned == 0 && caught == 0 && quakeHold == 0) {
                                 antMoving = 1;
                                 antMode = 4;
                             }
@@ -2521,7 +2521,7 @@ public class Antics_N40 extends MIDlet {
                 case RIGHT:
                     if (!paused) {
                         if (energy > 0) {
-                            if (antStunned == 0 && caught == 0 && ravenHit == 0) {
+                            if (antStunned == 0 && caught == 0 && quakeHold == 0) {
                                 antMoving = 1;
                                 antMode = 3;
                             }
@@ -2543,19 +2543,19 @@ public class Antics_N40 extends MIDlet {
                         if (energy > 0) {
                             for (int i1 = 0; i1 < platformX.length; i1++) {
                                 if (collides(platformX[i1] + cameraX, platformY[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
-                                    if (antStunned == 0 && ravenHit == 0) {
+                                    if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
                                 } else if (collides(platformXAlt[i1] + cameraX, platformYAlt[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
-                                    if (antStunned == 0 && ravenHit == 0) {
+                                    if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
                                 } else if (collides(platformX[i1] + cameraX - 170, platformY[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
-                                    if (antStunned == 0 && ravenHit == 0) {
+                                    if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
                                 } else if (collides(platformXAlt[i1] + cameraX - 170, platformYAlt[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
-                                    if (antStunned == 0 && ravenHit == 0) {
+                                    if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
                                 }
@@ -2564,8 +2564,8 @@ public class Antics_N40 extends MIDlet {
                                 caught = 0;
                                 bombDone = 1;
                             }
-                            if (ravenArmed == 1 && caught == 0) {
-                                ravenHit = 1;
+                            if (quakeActive == 1 && caught == 0) {
+                                quakeHold = 1;
                             }
                         }
                         if (energy == 0) {
@@ -2666,9 +2666,9 @@ public class Antics_N40 extends MIDlet {
             skyImage = Image.createImage("/sky.png");
             antImage1 = Image.createImage("/ba5.png");
             antImage2 = Image.createImage("/ba8.png");
-            fireImage = Image.createImage("/ba6.png");
+            antImage3 = Image.createImage("/ba6.png");
             antImage4 = Image.createImage("/ba9.png");
-            parachuteImage = Image.createImage("/ba3.png");
+            antImage5 = Image.createImage("/ba3.png");
             chakkarImage = Image.createImage("/chakkar.png");
             birdImage1 = Image.createImage("/c1.png");
             birdImage2 = Image.createImage("/c11.png");
