@@ -543,8 +543,8 @@ public class Antics_N40 extends MIDlet {
             repaint();
         }
 
-        public final void keyPressed(int i) {
-            switch (getGameAction(i)) {
+        public final void keyPressed(int keyCode) {
+            switch (getGameAction(keyCode)) {
                 case UP:
                     if (screenState == 3) {
                         if (storyScroll > 0) {
@@ -610,7 +610,7 @@ public class Antics_N40 extends MIDlet {
                     break;
 
                 default:
-                    if (i == -6) {
+                    if (keyCode == -6) {
                         if (screenState == 7 || screenState == 13) {
                             if (screenState == 7) {
                                 scoreForm = new ScoreBoardForm();
@@ -664,7 +664,7 @@ public class Antics_N40 extends MIDlet {
                         } else {
                             selectItem();
                         }
-                    } else if (i == -7) {
+                    } else if (keyCode == -7) {
                         if (screenState == 7) {
                             screenState = 2;
                         } else if (screenState == 13) {
@@ -2488,8 +2488,8 @@ public class Antics_N40 extends MIDlet {
             return temp;
         }
 
-        public final void keyPressed(int i) {
-            switch (getGameAction(i)) {
+        public final void keyPressed(int keyCode) {
+            switch (getGameAction(keyCode)) {
                 case UP:
                     if (!paused) {
                         if (energy > 0) {
@@ -2541,20 +2541,20 @@ public class Antics_N40 extends MIDlet {
                 case FIRE:
                     if (!paused) {
                         if (energy > 0) {
-                            for (int i1 = 0; i1 < platformX.length; i1++) {
-                                if (collides(platformX[i1] + cameraX, platformY[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
+                            for (int i = 0; i < platformX.length; i++) {
+                                if (collides(platformX[i] + cameraX, platformY[i] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
                                     if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
-                                } else if (collides(platformXAlt[i1] + cameraX, platformYAlt[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
+                                } else if (collides(platformXAlt[i] + cameraX, platformYAlt[i] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
                                     if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
-                                } else if (collides(platformX[i1] + cameraX - 170, platformY[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
+                                } else if (collides(platformX[i] + cameraX - 170, platformY[i] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
                                     if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
-                                } else if (collides(platformXAlt[i1] + cameraX - 170, platformYAlt[i1] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
+                                } else if (collides(platformXAlt[i] + cameraX - 170, platformYAlt[i] + altitude, 48, 21, antX - 5 + cameraX, antY - 8, 10, 16)) {
                                     if (antStunned == 0 && quakeHold == 0) {
                                         jumping = 1;
                                     }
@@ -2576,19 +2576,19 @@ public class Antics_N40 extends MIDlet {
                     break;
 
                 default:
-                    if (i == -6 && !paused) {
+                    if (keyCode == -6 && !paused) {
                         pauseState = 0;
                         screenState = 15;
                         display.setCurrent(menuCanvas);
                     }
-                    if (i == -7) {
+                    if (keyCode == -7) {
                         paused = !paused;
                         repaint();
                     }
-                    if (i == KEY_NUM0 && !paused && powerUpActive == 1 && energy > 0) {
+                    if (keyCode == KEY_NUM0 && !paused && powerUpActive == 1 && energy > 0) {
                         shootRequested = 1;
                     }
-                    if (i == KEY_NUM7 && !paused) {
+                    if (keyCode == KEY_NUM7 && !paused) {
                         if (energy > 0) {
                             // Key 7 deploys a parachute while falling, once above altitude 350 has
                             // armed it. With no parachutes left, it instead drops the ant straight
@@ -2616,8 +2616,8 @@ public class Antics_N40 extends MIDlet {
             }
         }
 
-        public final void keyReleased(int i) {
-            switch (getGameAction(i)) {
+        public final void keyReleased(int keyCode) {
+            switch (getGameAction(keyCode)) {
                 case UP:
                     if (!paused) {
                         antMoving = 0;
@@ -3036,12 +3036,12 @@ public class Antics_N40 extends MIDlet {
             }
         }
 
-        public final void setResult(int i, String s) {
-            finalScore = i;
+        public final void setResult(int newScore, String name) {
+            finalScore = newScore;
             submitState = 0;
             clickCount = 0;
-            playerName = s;
-            append("Name " + s + "\nScore " + i + "\n");
+            playerName = name;
+            append("Name " + name + "\nScore " + newScore + "\n");
             addCommand(ok);
         }
     }
