@@ -259,22 +259,17 @@ public class Antics_N40 extends MIDlet {
     public Antics_N40() {
         TimerTask timerTask = new TimerTask() {
 
-            private final Antics_N40 game;
-
             public final void run() {
                 if (screenState == 20) {
-                    game.gameCanvas.refresh();
+                    gameCanvas.refresh();
                 } else if (screenState == 11) {
-                    game.submitForm.tick();
+                    submitForm.tick();
                 } else if (screenState == 12) {
-                    game.scoreForm.tick();
+                    scoreForm.tick();
                 } else {
-                    game.menuCanvas.refresh();
+                    menuCanvas.refresh();
                 }
 
-            }
-            {
-                game = Antics_N40.this;
             }
         };
         Timer timer = new Timer();
@@ -882,10 +877,7 @@ public class Antics_N40 extends MIDlet {
 
     final class GameCanvas extends FullCanvas {
 
-        private final Antics_N40 game;
-
         {
-            game = Antics_N40.this;
             random = new Random();
         }
 
@@ -901,16 +893,16 @@ public class Antics_N40 extends MIDlet {
 
                     // Above altitude 350 the ground backdrop is dropped and the pest images are
                     // loaded in its place. This keeps both sets from being held at once.
-                    if (altitude > 350 && game.smallDistantImage != null) {
-                        game.smallDistantImage = null;
+                    if (altitude > 350 && smallDistantImage != null) {
+                        smallDistantImage = null;
                         try {
-                            game.pestImage1 = Image.createImage("/b1.png");
-                            game.pestImage2 = Image.createImage("/b11.png");
-                            game.pestImage3 = Image.createImage("/b2.png");
-                            game.pestImage4 = Image.createImage("/b22.png");
-                            game.pestImage5 = Image.createImage("/b3.png");
-                            game.pestImage6 = Image.createImage("/b33.png");
-                            game.parachuteDropImage = Image.createImage("/parachute.png");
+                            pestImage1 = Image.createImage("/b1.png");
+                            pestImage2 = Image.createImage("/b11.png");
+                            pestImage3 = Image.createImage("/b2.png");
+                            pestImage4 = Image.createImage("/b22.png");
+                            pestImage5 = Image.createImage("/b3.png");
+                            pestImage6 = Image.createImage("/b33.png");
+                            parachuteDropImage = Image.createImage("/parachute.png");
                         } catch (Exception exception) {
                         }
                     }
@@ -2771,25 +2763,19 @@ public class Antics_N40 extends MIDlet {
         parseSettings(settingsString);
         TimerTask timertask = new TimerTask() {
 
-            private final Antics_N40 game;
-
             public final void run() {
                 // Ticks every 40 ms, about 25 per second. The state number picks which screen is
                 // advanced: 20 is the game, 11 score submit, 12 the score board, anything else the
                 // menu.
                 if (screenState == 20) {
-                    game.gameCanvas.refresh();
+                    gameCanvas.refresh();
                 } else if (screenState == 11) {
-                    game.submitForm.tick();
+                    submitForm.tick();
                 } else if (screenState == 12) {
-                    game.scoreForm.tick();
+                    scoreForm.tick();
                 } else {
-                    game.menuCanvas.refresh();
+                    menuCanvas.refresh();
                 }
-            }
-
-            {
-                game = Antics_N40.this;
             }
         };
         Timer timer = new Timer();
