@@ -2728,21 +2728,21 @@ public class Antics_N40 extends MIDlet {
      * name@score/name*score~name^score(name)score!name#score%name&score. Any malformed part stops
      * the parse, leaving earlier entries set and later ones as before.
      */
-    final void parseSettings(String temp) {
+    final void parseSettings(String settings) {
 
         try {
-            scoreNames[0] = temp.substring(0, temp.indexOf('@'));
-            scoreValues[0] = Integer.parseInt(temp.substring(temp.indexOf('@') + 1, temp.indexOf('/')));
-            scoreNames[1] = temp.substring(temp.indexOf('/') + 1, temp.indexOf('*'));
-            scoreValues[1] = Integer.parseInt(temp.substring(temp.indexOf('*') + 1, temp.indexOf('~')));
-            scoreNames[2] = temp.substring(temp.indexOf('~') + 1, temp.indexOf('^'));
-            scoreValues[2] = Integer.parseInt(temp.substring(temp.indexOf('^') + 1, temp.indexOf('(')));
-            scoreNames[3] = temp.substring(temp.indexOf('(') + 1, temp.indexOf(')'));
-            scoreValues[3] = Integer.parseInt(temp.substring(temp.indexOf(')') + 1, temp.indexOf('!')));
-            scoreNames[4] = temp.substring(temp.indexOf('!') + 1, temp.indexOf('#'));
-            scoreValues[4] = Integer.parseInt(temp.substring(temp.indexOf('#') + 1, temp.indexOf('%')));
-            scoreNames[5] = temp.substring(temp.indexOf('%') + 1, temp.indexOf('&'));
-            scoreValues[5] = Integer.parseInt(temp.substring(temp.indexOf('&') + 1, temp.length()));
+            scoreNames[0] = settings.substring(0, settings.indexOf('@'));
+            scoreValues[0] = Integer.parseInt(settings.substring(settings.indexOf('@') + 1, settings.indexOf('/')));
+            scoreNames[1] = settings.substring(settings.indexOf('/') + 1, settings.indexOf('*'));
+            scoreValues[1] = Integer.parseInt(settings.substring(settings.indexOf('*') + 1, settings.indexOf('~')));
+            scoreNames[2] = settings.substring(settings.indexOf('~') + 1, settings.indexOf('^'));
+            scoreValues[2] = Integer.parseInt(settings.substring(settings.indexOf('^') + 1, settings.indexOf('(')));
+            scoreNames[3] = settings.substring(settings.indexOf('(') + 1, settings.indexOf(')'));
+            scoreValues[3] = Integer.parseInt(settings.substring(settings.indexOf(')') + 1, settings.indexOf('!')));
+            scoreNames[4] = settings.substring(settings.indexOf('!') + 1, settings.indexOf('#'));
+            scoreValues[4] = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('%')));
+            scoreNames[5] = settings.substring(settings.indexOf('%') + 1, settings.indexOf('&'));
+            scoreValues[5] = Integer.parseInt(settings.substring(settings.indexOf('&') + 1, settings.length()));
         } catch (Exception e) {
             System.out.println("Here is an exception in reading Game settings" + e);
         }
