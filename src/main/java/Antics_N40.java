@@ -3059,8 +3059,9 @@ public class Antics_N40 extends MIDlet {
                     scoreValues[5] = score;
                     scoreNames[5] = playerName;
                     // The table's separators cannot stand in a saved name: each becomes '_'.
-                    for (int i = 0; i < 11; i++) {
-                        scoreNames[5] = scoreNames[5].replace("@/*~^()!#%&".charAt(i), '_');
+                    String separators = "@/*~^()!#%&";
+                    for (int i = 0; i < separators.length(); i++) {
+                        scoreNames[5] = scoreNames[5].replace(separators.charAt(i), '_');
                     }
                     sortScores();
                     settingsString = scoreNames[0] + "@" + scoreValues[0] + "/" + scoreNames[1] + "*" + scoreValues[1] + "~" + scoreNames[2] + "^" + scoreValues[2] + "(" + scoreNames[3] + ")" + scoreValues[3] + "!" + scoreNames[4] + "#" + scoreValues[4] + "%" + scoreNames[5] + "&" + scoreValues[5];
